@@ -31,23 +31,23 @@ internal class HomeRouteContent(
         HomeScreen(
             viewModel = viewModel,
             onNavigateToGames = { navController.navigate(Screen.Games.route) },
-            onOpenHubGames = { hubId -> navController.navigate(Screen.HubGames.createRoute(hubId)) },
+            onNavigateToHub = { hubId -> navController.navigate(Screen.HubGames.createRoute(hubId)) },
             onNavigateToMatches = { gameId -> navController.navigate(Screen.Matches.createRoute(gameId)) },
             onNavigateToWallet = { navController.navigate(Screen.Wallet.route) },
             // Social links come from remote settings, with a default when unset or blank
-            onSocialInstagram = {
+            onOpenInstagram = {
                 val url = settings.value["instagram_url"].orEmpty().ifBlank { "https://instagram.com/sample-profile" }
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             },
-            onSocialYouTube = {
+            onOpenYoutube = {
                 val url = settings.value["youtube_url"].orEmpty().ifBlank { "https://youtube.com/@sample-channel" }
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             },
-            onOpenSupport = onOpenSupport,
+            onNavigateToSupport = onOpenSupport,
             onNavigateToMatchDetail = { matchId -> navController.navigate(Screen.MatchDetail.createRoute(matchId)) },
-            onOpenYoutube = { url -> context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url.ifBlank { "https://youtube.com/@sample-channel" }))) },
-            onOpenCommunityLink = { url -> if (url.isNotBlank()) context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) },
-            onViewAllAnnouncements = { navController.navigate(Screen.Announcements.route) }
+            onWatchLive = { url -> context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url.ifBlank { "https://youtube.com/@sample-channel" }))) },
+            onOpenLink = { url -> if (url.isNotBlank()) context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) },
+            onNavigateToAnnouncements = { navController.navigate(Screen.Announcements.route) }
         )
     }
 }

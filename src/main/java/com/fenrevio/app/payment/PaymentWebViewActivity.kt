@@ -64,7 +64,7 @@ class PaymentWebViewActivity : ComponentActivity() {
             }
     }
 
-    private var webView: WebView? = null
+    internal var webView: WebView? = null
     private var finished = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,7 +134,7 @@ class PaymentWebViewActivity : ComponentActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     @Composable
-    private fun PaymentWebViewScreen(url: String, loading: Boolean, factory: (Context) -> WebView) {
+    internal fun PaymentWebViewScreen(url: String, loading: Boolean, factory: (Context) -> WebView) {
         Scaffold(
             containerColor = Color.White,
 
@@ -156,7 +156,7 @@ class PaymentWebViewActivity : ComponentActivity() {
     }
 
     @Composable
-    private fun PaymentExitDialog(
+    internal fun PaymentExitDialog(
         onStay: () -> Unit,
         onLeave: () -> Unit,
     ) {
@@ -218,7 +218,7 @@ class PaymentWebViewActivity : ComponentActivity() {
                 }
             }
 
-    private fun handleUrl(url: String): Boolean {
+    internal fun handleUrl(url: String): Boolean {
         val lower = url.lowercase(Locale.ROOT)
 
         // Zapupi return: status comes from the `s` query, success when it is absent
@@ -285,7 +285,7 @@ class PaymentWebViewActivity : ComponentActivity() {
         }
     }
 
-    private fun finishWithStatus(status: String, orderId: String) {
+    internal fun finishWithStatus(status: String, orderId: String) {
         if (finished) return
         finished = true
         val result = Intent().apply {

@@ -38,8 +38,8 @@ class PaymentWebViewContent(
             }
 
             activity.PaymentExitDialog(
-                onDismiss = onDismiss,
-                onConfirm = cancelPayment
+                onStay = onDismiss,
+                onLeave = cancelPayment
             )
         }
 

@@ -50,6 +50,7 @@ import com.fenrevio.app.ui.theme.orange600
 import com.fenrevio.app.ui.viewmodel.AppViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.util.Locale
 
 @Composable
 internal fun AddMoneyContent(
@@ -152,7 +153,7 @@ internal fun AddMoneyContent(
                                 )
                                 Spacer(modifier = Modifier.height(2.dp))
                                 Text(
-                                    text = "${pack.total_coins.toCoinsLabel()} coins",
+                                    text = "${pack.totalCoins.toCoinsLabel()} coins",
                                     color = MaterialTheme.colorScheme.onSurface,
                                     fontSize = 18.sp,
                                     fontWeight = FontWeight.ExtraBold
@@ -265,3 +266,17 @@ internal fun AddMoneyContent(
         Spacer(modifier = Modifier.height(12.dp))
     }
 }
+
+/** Prices in paise by pack id, for an offer that comes without amountPaise; the API sends it with every pack. */
+internal val coinPriceMap = emptyMap<Int, Int>()
+
+internal object VerifyUiFlow {
+    /** 4900 paise reads "₹49", 4950 "₹49.50". */
+    fun formatRupees(paise: Int): String =
+        "₹" + if (paise % 100 == 0) "${paise / 100}" else String.format(Locale.US, "%.2f", paise / 100.0)
+
+    fun coinPriceText(paise: Int) = if (paise > 0) "Price ${formatRupees(paise)}" else "Price unavailable"
+}
+
+/** 1200 reads "1,200". */
+internal fun Int.toCoinsLabel(): String = String.format(Locale.US, "%,d", this)

@@ -54,6 +54,7 @@ import com.fenrevio.app.ui.theme.orange600
 import com.fenrevio.app.ui.theme.orange800
 import com.fenrevio.app.ui.theme.success
 import com.fenrevio.app.ui.viewmodel.AppViewModel
+import com.fenrevio.app.ui.viewmodel.handlePaymentWebViewResult
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -81,7 +82,7 @@ fun AddMoneyScreen(viewModel: AppViewModel, onBack: () -> Unit) {
         // With neither id available there is no order to reconcile, so the result is dropped; the
         // status is then an empty string.
         if (orderId.isNotBlank()) {
-            viewModel.handlePaymentWebViewResult(status, orderId)
+            scope.launch { viewModel.handlePaymentWebViewResult(orderId, status) }
         }
         // Cleared on every return, handled or not, so a stale id cannot attach to a later payment.
         pendingOrderId = null

@@ -1,6 +1,21 @@
 package com.fenrevio.app.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.Campaign
+import androidx.compose.material.icons.filled.CameraAlt
+import androidx.compose.material.icons.filled.Headset
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material3.TextButton
+import coil.compose.AsyncImage
+import com.fenrevio.app.data.model.Announcement
+import com.fenrevio.app.data.model.GameHub
+import com.fenrevio.app.data.model.HomeBanner
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -138,9 +153,9 @@ fun HomeScreen(
             val topBarBalance by viewModel.balance.collectAsState()
             ClashyMainTopBar(
                 username = topBarUser?.username ?: "Player",
-                balance = topBarBalance + (topBarUser?.winnings ?: 0.0),
-                onBellClick = onNavigateToSupport,
-                onWalletClick = onNavigateToWallet,
+                totalCoins = topBarBalance + (topBarUser?.winnings ?: 0.0),
+                onSupport = onNavigateToSupport,
+                onWallet = onNavigateToWallet,
             )
         },
     ) { innerPadding ->
@@ -357,5 +372,70 @@ private fun MyContestCard(
                 fontWeight = FontWeight.Medium,
             )
         }
+    }
+}
+
+/** Ticker, banners, quick actions, game hubs and My Contests, scrolling inside the refresh layout. */
+@Composable
+fun HomeScreenContent(
+    onNavigateToAnnouncements: () -> Unit,
+    onOpenLink: (String) -> Unit,
+    onNavigateToHub: (String) -> Unit,
+    viewModel: AppViewModel,
+    onNavigateToMatchDetail: (String) -> Unit,
+    announcements: List<Announcement>,
+    tickerIndex: Int,
+    banners: List<HomeBanner>,
+    onNavigateToWallet: () -> Unit,
+    onOpenInstagram: () -> Unit,
+    onOpenYoutube: () -> Unit,
+    onNavigateToSupport: () -> Unit,
+    gameHubs: List<GameHub>,
+    myContests: List<Match>,
+    isRefreshing: Boolean,
+) {
+    // My Contests shows the latest three until "See all" opens the whole list.
+    var showAllContests by remember { mutableStateOf(false) }
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        announcements.getOrNull(tickerIndex)?.let { announcement ->
+            Card(colors = CardDefaults.cardColors(containerColor = orange50), border = BorderStroke(1.dp, orange200)) {
+                Row(Modifier.padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Icon(Icons.Default.Campaign, contentDescription = null, tint = orange600)
+                    Text(announcement.message, Modifier.weight(1f).padding(8.dp), fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    TextButton(onClick = onNavigateToAnnouncements) { Text("View all") }
+                }
+            }
+        }
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            banners.forEach { banner ->
+                Card(
+                    onClick = { onOpenLink(banner.link) },
+                    modifier = Modifier.width(280.dp).height(120.dp),
+                    colors = CardDefaults.cardColors(containerColor = orange600),
+                ) {
+                    Box(Modifier.fillMaxSize()) {
+                        if (banner.imageUrl.isNotBlank()) AsyncImage(banner.imageUrl, banner.title, Modifier.fillMaxSize())
+                        Text(banner.title, Modifier.align(Alignment.BottomStart).padding(12.dp), Color.White, fontWeight = FontWeight.Bold)
+                    }
+                }
+            }
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+            QuickActionButton(Icons.Default.AccountBalanceWallet, "Wallet", onNavigateToWallet)
+            QuickActionButton(Icons.Default.CameraAlt, "Instagram", onOpenInstagram)
+            QuickActionButton(Icons.Default.PlayCircle, "YouTube", onOpenYoutube)
+            QuickActionButton(Icons.Default.Headset, "Support", onNavigateToSupport)
+        }
+        Text("Game Hubs", fontWeight = FontWeight.Bold, fontSize = 17.sp, color = gray900)
+        gameHubs.forEach { hub -> ListCard(hub.name, "Tap to see its games", onClick = { onNavigateToHub(hub.id) }) }
+        MyContestsSection(
+            if (showAllContests) myContests else myContests.take(3),
+            isRefreshing,
+            onSeeAll = { showAllContests = !showAllContests },
+            onMatchClick = onNavigateToMatchDetail,
+        )
     }
 }

@@ -5,7 +5,7 @@ import coil.Coil
 import coil.request.ImageRequest
 import coil.request.ImageResult
 
-private suspend fun loadPrefetchImage(ctx: Application, url: String): Result<ImageResult> =
+internal suspend fun loadPrefetchImage(ctx: Application, url: String): Result<ImageResult> =
     runCatching {
         // Uses Coil's shared app-wide loader and its caches.
         val loader = Coil.imageLoader(ctx)

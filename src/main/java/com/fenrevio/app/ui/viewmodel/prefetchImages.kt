@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private suspend fun prefetchImages(scope: CoroutineScope, unique: List<String>, ctx: Application): List<Result<ImageResult>> =
+internal suspend fun prefetchImages(scope: CoroutineScope, unique: List<String>, ctx: Application): List<Result<ImageResult>> =
     unique.take(16).map { url ->
         scope.async { loadPrefetchImage(ctx, url) }
     }.awaitAll()
