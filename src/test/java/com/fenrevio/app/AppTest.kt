@@ -45,7 +45,7 @@ abstract class AppTest {
     @Before
     fun startStub() {
         val port = ServerSocket(0).use { it.localPort }
-        stub = ProcessBuilder("python3", "stubs/api_stub.py", "$port").redirectErrorStream(true).start()
+        stub = ProcessBuilder("python3", "stubs/api_stub.py", "$port").redirectError(ProcessBuilder.Redirect.INHERIT).start()
         stub.inputStream.bufferedReader().readLine()
         base = "http://127.0.0.1:$port"
         System.setProperty("rush24.api.url", base)
