@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.fenrevio.app.payment.PaymentWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -55,17 +56,39 @@ class MoneyTest : AppTest() {
         waitUntil { toast() == "Payment cancel" }
     }
 
+    private fun paymentPage() = org.robolectric.Robolectric.buildActivity(PaymentWebViewActivity::class.java,
+        PaymentWebViewActivity.intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), "$base/pay/ORD9", "ORD9")).setup().get()
+
     @Test
     fun paymentPageReturnLinksEndTheActivity() {
-        val intent = PaymentWebViewActivity.intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), "$base/pay/ORD9", "ORD9")
-        val paid = org.robolectric.Robolectric.buildActivity(PaymentWebViewActivity::class.java, intent).setup().get()
-        assertTrue(paid.handleUrl("$base/payment-result?order_id=ORD9"))
+        val paid = paymentPage()
+        assertTrue(paid.handleUrl("$base/payment-result?order_id=ORD9&status=success"))
         assertEquals(Activity.RESULT_OK, shadowOf(paid).resultCode)
         assertEquals("success", shadowOf(paid).resultIntent.getStringExtra("status"))
-        val cancelled = org.robolectric.Robolectric.buildActivity(PaymentWebViewActivity::class.java, intent).setup().get()
+        // No status: not a success; the app asks the server.
+        val unknown = paymentPage()
+        assertTrue(unknown.handleUrl("$base/payment-result?order_id=ORD9"))
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unknown).resultCode)
+        assertEquals("pending", shadowOf(unknown).resultIntent.getStringExtra("status"))
+        val cancelled = paymentPage()
+        assertFalse(cancelled.handleUrl("https://example.com/?s=s"))
+        assertTrue(cancelled.handleUrl("intent://pay?pa=rush24@upi#Intent;scheme=upi;end"))
+        assertEquals("upi://pay?pa=rush24@upi", shadowOf(cancelled).nextStartedActivity.dataString)
         assertTrue(cancelled.handleUrl("rush24://payment-complete?order_id=ORD9&status=cancelled"))
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).resultCode)
         assertEquals("ORD9", shadowOf(cancelled).resultIntent.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun onlyThePaymentPageCanCloseItThroughTheBridge() {
+        val activity = paymentPage()
+        activity.webView!!.loadUrl("https://example.com/")
+        activity.WebAppBridge().closeWebView()
+        assertFalse(activity.isFinishing)
+        activity.webView!!.loadUrl("$base/pay/ORD9")
+        activity.WebAppBridge().closeWebView()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertEquals("pending", shadowOf(activity).resultIntent.getStringExtra("status"))
     }
 
     @Test

@@ -56,6 +56,8 @@ class PaymentWebViewActivity : ComponentActivity() {
         const val STATUS_FAILED    = "failed"
         const val STATUS_CANCELLED = "cancelled"
         const val STATUS_TIMEOUT   = "timeout"
+        // Outcome unknown: the app asks the server whether the order was paid.
+        const val STATUS_PENDING   = "pending"
 
         fun intent(context: Context, paymentUrl: String, orderId: String) =
             Intent(context, PaymentWebViewActivity::class.java).apply {
@@ -184,7 +186,10 @@ class PaymentWebViewActivity : ComponentActivity() {
         fun closeWebView() {
             runOnUiThread {
                 val url = webView?.url ?: ""
-                val status = zapStatusFromUrl(url) ?: if (url.lowercase(Locale.ROOT).contains("failed") || url.lowercase(Locale.ROOT).contains("status=fail")) STATUS_FAILED else STATUS_SUCCESS
+                // Only a page of the payment page's own origin may end the payment.
+                val page = Uri.parse(url); val pay = Uri.parse(intent.getStringExtra(EXTRA_PAYMENT_URL) ?: "")
+                if (page.scheme != pay.scheme || page.authority != pay.authority) return@runOnUiThread
+                val status = zapStatusFromUrl(url) ?: if (url.lowercase(Locale.ROOT).contains("failed") || url.lowercase(Locale.ROOT).contains("status=fail")) STATUS_FAILED else STATUS_PENDING
                 finishWithStatus(status, extractOrderId(url))
             }
         }
@@ -202,7 +207,7 @@ class PaymentWebViewActivity : ComponentActivity() {
         val path = runCatching { Uri.parse(url).path?.lowercase(Locale.ROOT).orEmpty() }.getOrDefault("")
 
         return when (runCatching { Uri.parse(url).getQueryParameter("s")?.lowercase(Locale.ROOT).orEmpty() }.getOrDefault("")) {
-            "f", "s", "t" -> true
+            "f", "s", "t" -> host == "zapupi.com" || host.endsWith(".zapupi.com")
             else -> host == "zapupi.com" || host == "www.zapupi.com" || (host.contains("zapupi.com") && path.contains("payment"))
         }
     }
@@ -221,12 +226,12 @@ class PaymentWebViewActivity : ComponentActivity() {
     internal fun handleUrl(url: String): Boolean {
         val lower = url.lowercase(Locale.ROOT)
 
-        // Zapupi return: status comes from the `s` query, success when it is absent
+        // Zapupi return: status comes from the `s` query, pending when it is absent
         if (isPaymentReturnUrl(url) &&
             (lower.contains("zapupi.com") || zapStatusFromUrl(url) != null)
         ) {
             val zap = zapStatusFromUrl(url)
-            val status = zap ?: STATUS_SUCCESS
+            val status = zap ?: STATUS_PENDING
             finishWithStatus(status, extractOrderId(url))
             return true
         }
@@ -238,7 +243,7 @@ class PaymentWebViewActivity : ComponentActivity() {
                     "success", "completed", "paid" -> STATUS_SUCCESS
                     "failed", "fail" -> STATUS_FAILED
                     "timeout" -> STATUS_TIMEOUT
-                    else -> STATUS_SUCCESS
+                    else -> STATUS_PENDING
                 }
             }
             finishWithStatus(status, extractOrderId(url))
@@ -263,7 +268,11 @@ class PaymentWebViewActivity : ComponentActivity() {
         val upiSchemes = listOf("upi://", "paytmmp://", "phonepe://", "gpay://", "tez://", "intent://")
         if (upiSchemes.any { lower.startsWith(it) }) {
             try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                startActivity(
+                    if (lower.startsWith("intent://")) Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null
+                    } else Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                )
             } catch (_: Exception) {
                 Toast.makeText(this, "No UPI app found", Toast.LENGTH_SHORT).show()
             }
@@ -292,7 +301,7 @@ class PaymentWebViewActivity : ComponentActivity() {
             putExtra(EXTRA_STATUS,   status)
             putExtra(EXTRA_ORDER_ID, orderId.ifBlank { intent.getStringExtra(EXTRA_ORDER_ID) ?: "" })
         }
-        // RESULT_OK => payment succeeded; RESULT_CANCELED => cancelled/failed/timeout.
+        // RESULT_OK => payment succeeded; RESULT_CANCELED => cancelled/failed/timeout/pending.
         setResult(if (status == STATUS_SUCCESS) RESULT_OK else RESULT_CANCELED, result)
         finish()
     }

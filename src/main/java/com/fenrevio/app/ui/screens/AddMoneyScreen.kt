@@ -110,13 +110,11 @@ fun AddMoneyScreen(viewModel: AppViewModel, onBack: () -> Unit) {
     fun startPayment(pack: CoinPackOffer) {
         // Ignore taps while loading, paying, or while another pack is being processed.
         if (isLoading || paymentInProgress || processingPackId > 0) return
-        // The guard runs at tap time on the current state, but the flag is only set inside the
-        // launched coroutine.
+        // Set at tap time, before the purchase call, so a second tap is refused, every card is
+        // disabled and this one shows a spinner while the order is created.
+        processingPackId = pack.id
         scope.launch {
             viewModel.clearError()
-            // Set before the suspending purchase call, so every card is disabled and this one
-            // shows a spinner while the order is created.
-            processingPackId = pack.id
             viewModel.startCoinPurchase(pack.id).onSuccess { (url, orderId) ->
                 pendingOrderId = orderId
                 paymentLauncher.launch(PaymentWebViewActivity.intent(context, url, orderId))
