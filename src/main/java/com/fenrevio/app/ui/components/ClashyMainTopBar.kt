@@ -73,7 +73,7 @@ fun ClashyMainTopBar(
                 shadowElevation = 6.dp,
                 onClick = onWallet
             ) {
-                val bend = (totalCoins * 3)
+                val dollarValue = totalCoins * 3
                 Box(
                     modifier = Modifier
                         .background(
@@ -88,8 +88,8 @@ fun ClashyMainTopBar(
                         .padding(horizontal = 14.dp, vertical = 8.dp)
                 ) {
                     Text(
-                        text = if (bend < 0.01) "${TimeFormatter.formatCompact(totalCoins)}"
-                        else "$${String.format("%.2f", bend)}",
+                        text = if (dollarValue < 0.01) CoinFormatter.formatCompact(totalCoins)
+                        else "$${String.format("%.2f", dollarValue)}",
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.ExtraBold,
                         color = Color.White

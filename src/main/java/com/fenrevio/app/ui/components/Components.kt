@@ -25,7 +25,7 @@ fun AppLogo(size: Dp) = Image(painterResource(R.drawable.app_logo), contentDescr
 @Composable
 fun SupportIcon() = Icon(Icons.Filled.Headset, contentDescription = "Support", tint = orange600)
 
-object TimeFormatter {
+object CoinFormatter {
     /** 950.0 reads "950", 1250.0 "1.3K", 2500000.0 "2.5M". */
     fun formatCompact(value: Double): String = when {
         value >= 1_000_000 -> String.format(Locale.US, "%.1fM", value / 1_000_000)

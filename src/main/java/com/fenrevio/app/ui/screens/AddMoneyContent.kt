@@ -49,6 +49,7 @@ import com.fenrevio.app.ui.theme.danger
 import com.fenrevio.app.ui.theme.orange600
 import com.fenrevio.app.ui.viewmodel.AppViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -102,7 +103,7 @@ internal fun AddMoneyContent(
                     // to 0. A price of 0 disables the recharge button, so a pack with no known
                     // price is shown but cannot be bought.
                     val payable = pack.amountPaise ?: coinPriceMap[pack.id] ?: 0
-                    val isPacked = processingPackId.intValue == pack.id
+                    val isProcessing = processingPackId.intValue == pack.id
                     // Keyed on pack.id, so the pulse state survives recomposition and starts fresh
                     // if a different pack takes this slot.
                     var pulse by remember(pack.id) { mutableFloatStateOf(0f) }
@@ -112,9 +113,9 @@ internal fun AddMoneyContent(
                         // changes, which restarts it. One cycle is 2000 ms at rest plus 480 ms
                         // pulsed, a 2480 ms period.
                         while (true) {
-                            kotlinx.coroutines.delay(2000)
+                            delay(2000)
                             pulse = 1f
-                            kotlinx.coroutines.delay(480)
+                            delay(480)
                             pulse = 0f
                         }
                     }
@@ -167,7 +168,7 @@ internal fun AddMoneyContent(
                                 )
                                 Spacer(modifier = Modifier.height(6.dp))
                                 Text(
-                                VerifyUiFlow.coinPriceText(payable),
+                                PriceFormatter.coinPriceText(payable),
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.Bold
@@ -218,7 +219,7 @@ internal fun AddMoneyContent(
                             ) {
                                 // Only the card whose id matches the pack being processed shows
                                 // the spinner instead of its price label.
-                                if (isPacked) {
+                                if (isProcessing) {
                                     CircularProgressIndicator(
                                         modifier = Modifier.size(16.dp),
                                         strokeWidth = 2.dp,
@@ -226,7 +227,7 @@ internal fun AddMoneyContent(
                                     )
                                 } else {
                                     Text(
-                                        text = "Recharge : coins ${VerifyUiFlow.formatRupees(payable)}",
+                                        text = "Recharge : coins ${PriceFormatter.formatRupees(payable)}",
                                         fontWeight = FontWeight.Bold,
                                         fontSize = 12.sp
                                     )
@@ -270,7 +271,7 @@ internal fun AddMoneyContent(
 /** Prices in paise by pack id, for an offer that comes without amountPaise; the API sends it with every pack. */
 internal val coinPriceMap = emptyMap<Int, Int>()
 
-internal object VerifyUiFlow {
+internal object PriceFormatter {
     /** 4900 paise reads "₹49", 4950 "₹49.50". */
     fun formatRupees(paise: Int): String =
         "₹" + if (paise % 100 == 0) "${paise / 100}" else String.format(Locale.US, "%.2f", paise / 100.0)
