@@ -20,6 +20,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -151,12 +153,12 @@ fun AddMoneyScreen(viewModel: AppViewModel, onBack: () -> Unit) {
             ) {
                 // The transparent card colour lets the gradient drawn by the inner box show
                 // through.
-                androidx.compose.material3.Card(
+                Card(
                     shape = RoundedCornerShape(20.dp),
-                    colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = Color.Transparent),
+                    colors = CardDefaults.cardColors(containerColor = Color.Transparent),
                 ) {
                     Box(
-                        modifier = Modifier.fillMaxWidth().background(Brush.horizontalGradient(listOf(orange600, orange800, androidx.compose.ui.graphics.Color(0xFF7C2D12)))).padding(16.dp),
+                        modifier = Modifier.fillMaxWidth().background(Brush.horizontalGradient(listOf(orange600, orange800, Color(0xFF7C2D12)))).padding(16.dp),
                     ) {
                         Column {
                             Text("ELITE WALLET PACKS", color = Color.White.copy(alpha = 0.9f), fontWeight = FontWeight.Bold, fontSize = 12.sp)
@@ -193,11 +195,11 @@ private fun PurchaseOfferCard(
     enabled: Boolean,
     onClick: () -> Unit,
 ) {
-    androidx.compose.material3.Card(
+    Card(
         onClick = onClick,
         enabled = enabled,
         shape = RoundedCornerShape(16.dp),
-        colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Row(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(

@@ -91,8 +91,6 @@ fun HomeScreen(
     val user by viewModel.currentUser.collectAsState()
     val gameHubs by viewModel.gameHubs.collectAsState()
     val myContests by viewModel.myContests.collectAsState()
-    val balance by viewModel.balance.collectAsState()
-    val totalBalance = balance + (user?.winnings ?: 0.0)
 
     val isRefreshing by viewModel.isRefreshing.collectAsState()
     val banners by viewModel.homeBanners.collectAsState()
@@ -251,7 +249,7 @@ private fun MyContestsSection(
         }
         // Navigation to the full list is disabled while loading.
         IconButton(onClick = onSeeAll, enabled = !isLoading) {
-            androidx.compose.material3.Icon(
+            Icon(
                 Icons.Default.ArrowForward,
                 contentDescription = "See all",
                 tint = gray900,
